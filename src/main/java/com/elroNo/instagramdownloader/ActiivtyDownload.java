@@ -248,15 +248,17 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                             refid = downloadManager.enqueue(request);
 
                                             // Poll the download until it succeeds or fails
+                                            final long id = refid;
+                                            new Thread(() -> {
                                             boolean downloading = true;
                                             // The loop ends only when the download reaches
                                             // SUCCESSFUL or FAILED. PENDING, PAUSED and an empty
-                                            // cursor all keep it polling, and the calling thread
-                                            // waits the whole time.
+                                            // cursor all keep it polling, on a thread of its own
+                                            // so that the screen is not held meanwhile.
                                             while (downloading) {
 
                                                 DownloadManager.Query q = new DownloadManager.Query();
-                                                q.setFilterById(refid);
+                                                q.setFilterById(id);
 
                                                 Cursor cursor = downloadManager.query(q);
                                                 if (cursor.moveToFirst()) {
@@ -274,7 +276,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                             }
                                                             break;
                                                         case DownloadManager.STATUS_SUCCESSFUL:
-                                                            Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                                                            runOnUiThread(() -> Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show());
                                                             downloading = false;
                                                             break;
                                                         case DownloadManager.STATUS_FAILED:
@@ -286,6 +288,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                 }
                                                 cursor.close();
                                             }
+                                            }).start();
                                         }
                                     }
 
@@ -341,9 +344,8 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                     dialog.setDialogResult(new Multi_Select_Dialog.OnMyDialogResult() {
                                         @Override
                                         public void onClickitems(ArrayList<String> urls) {
-                                            // The selected URLs are downloaded one at a time,
-                                            // because each download() call returns only after its
-                                            // file finishes or fails.
+                                            // Each selected URL is enqueued in turn; download()
+                                            // returns without waiting for its file.
                                             for (int k = 0; k < urls.size(); k++) {
                                                 download(urls.get(k));
                                             }
@@ -415,11 +417,13 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                             refid = downloadManager.enqueue(request);
 
                                                             // Poll the download until it succeeds or fails
+                                                            final long id = refid;
+                                                            new Thread(() -> {
                                                             boolean downloading = true;
                                                             while (downloading) {
 
                                                                 DownloadManager.Query q = new DownloadManager.Query();
-                                                                q.setFilterById(refid);
+                                                                q.setFilterById(id);
 
                                                                 Cursor cursor = downloadManager.query(q);
                                                                 if (cursor.moveToFirst()) {
@@ -433,7 +437,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                                             }
                                                                             break;
                                                                         case DownloadManager.STATUS_SUCCESSFUL:
-                                                                            Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                                                                            runOnUiThread(() -> Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show());
                                                                             downloading = false;
                                                                             break;
                                                                         case DownloadManager.STATUS_FAILED:
@@ -444,6 +448,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                                 }
                                                                 cursor.close();
                                                             }
+                                                            }).start();
                                                         }
 
                                                     }
@@ -498,7 +503,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
     /**
      * Picks the folder by extension in the URL path. A ".jpg" segment saves to
      * Pictures/InstaDownloader and a ".mp4" segment saves to Movies/InstaDownloader. A URL with
-     * neither extension downloads nothing. Each matching segment starts its own blocking download.
+     * neither extension downloads nothing. Each matching segment starts its own download.
      */
     public void download(String instaromini) {
         String urls[]=instaromini.split("/");
@@ -534,9 +539,9 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
     }
 
     /**
-     * Enqueues one file and waits until DownloadManager reports it finished or failed. The file is
-     * saved under the name given in links, inside filess. refid is overwritten, so it always holds
-     * the most recent download.
+     * Enqueues one file and, on a thread of its own, waits until DownloadManager reports it finished
+     * or failed. The file is saved under the name given in links, inside filess. refid is
+     * overwritten, so it always holds the most recent download.
      */
     public void downloadStart(String urls, String links, File filess){
 
@@ -549,11 +554,13 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         refid = downloadManager.enqueue(request);
 
         // Poll the download until it succeeds or fails
+        final long id = refid;
+        new Thread(() -> {
         boolean downloading = true;
         while (downloading) {
 
             DownloadManager.Query q = new DownloadManager.Query();
-            q.setFilterById(refid);
+            q.setFilterById(id);
 
             Cursor cursor = downloadManager.query(q);
             if (cursor.moveToFirst()) {
@@ -567,7 +574,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                         }
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show());
                         downloading = false;
                         break;
                     case DownloadManager.STATUS_FAILED:
@@ -579,6 +586,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
             cursor.close();
 
         }
+        }).start();
 
     }
 
@@ -709,11 +717,13 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                             refid = downloadManager.enqueue(request);
 
                             // Poll the download until it succeeds or fails
+                            final long id = refid;
+                            new Thread(() -> {
                             boolean downloading = true;
                             while (downloading) {
 
                                 DownloadManager.Query q = new DownloadManager.Query();
-                                q.setFilterById(refid);
+                                q.setFilterById(id);
 
                                 Cursor cursor = downloadManager.query(q);
                                 if (cursor.moveToFirst()) {
@@ -727,7 +737,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                             }
                                             break;
                                         case DownloadManager.STATUS_SUCCESSFUL:
-                                            Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                                            runOnUiThread(() -> Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show());
                                             downloading = false;
                                             break;
                                         case DownloadManager.STATUS_FAILED:
@@ -739,6 +749,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                 }
                                 cursor.close();
                             }
+                            }).start();
                         }
                     }
 
@@ -787,8 +798,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                     dialog.setDialogResult(new Multi_Select_Dialog.OnMyDialogResult() {
                         @Override
                         public void onClickitems(ArrayList<String> urls) {
-                            // The picker is closed before the downloads start, because each
-                            // download blocks until its file is done.
+                            // The picker is closed before the downloads start.
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -863,11 +873,13 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                         showads();
 
                                         // Poll the download until it succeeds or fails
+                                        final long id = refid;
+                                        new Thread(() -> {
                                         boolean downloading = true;
                                         while (downloading) {
 
                                             DownloadManager.Query q = new DownloadManager.Query();
-                                            q.setFilterById(refid);
+                                            q.setFilterById(id);
 
                                             Cursor cursor = downloadManager.query(q);
                                             if (cursor.moveToFirst()) {
@@ -881,7 +893,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                         }
                                                         break;
                                                     case DownloadManager.STATUS_SUCCESSFUL:
-                                                        Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                                                        runOnUiThread(() -> Toast.makeText(ActiivtyDownload.this, "Download Completed", Toast.LENGTH_SHORT).show());
                                                         downloading = false;
                                                         break;
                                                     case DownloadManager.STATUS_FAILED:
@@ -892,6 +904,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                             }
                                             cursor.close();
                                         }
+                                        }).start();
                                     }
 
                                 }

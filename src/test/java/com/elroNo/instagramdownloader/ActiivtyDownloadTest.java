@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -39,12 +40,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.InstagramServer;
@@ -165,7 +174,7 @@ public class ActiivtyDownloadTest {
         File file = saved(Environment.DIRECTORY_MOVIES, "clip.mp4");
         await(file::exists);
         assertSaved(file, "o1/clip.mp4");
-        assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
+        await(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowLog.getLogsForTag("UnityAds").stream().anyMatch(log -> log.msg.startsWith("isReady(video)")));
     }
 
@@ -198,7 +207,7 @@ public class ActiivtyDownloadTest {
 
         rows.getChildAt(1).performClick();
         assertSaved(saved(Environment.DIRECTORY_PICTURES, "photo_750.jpg"), "img/photo_750.jpg");
-        assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
+        await(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -250,6 +259,73 @@ public class ActiivtyDownloadTest {
         download(start(), link("www.instagram.com", "secret"));
         awaitDialog(AuthenticationDialog.class);
         assertEquals("Please login to instagram to download private images", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Holds each download for five seconds unless the test ends it first, as a slow network would. */
+    @Implements(DownloadManager.class)
+    public static class SlowDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(() -> end(this, id));
+            return id;
+        }
+
+        static void end(ShadowDownloadManager downloads, long id) {
+            synchronized (ShadowDownloadManager.class) {
+                ShadowRequest download = Shadow.extract(downloads.getRequest(id));
+                if (download.getStatus() == 0) {
+                    download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                }
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowDownloads.class)
+    public void screenIsFreeWhileEachKindOfDownloadRuns() throws Exception {
+        new AppPreferences(RuntimeEnvironment.getApplication()).putString("sessionid=abc123");
+        ActiivtyDownload activity = start();
+        ShadowDownloadManager downloads = shadowOf(activity.downloadManager);
+        download(activity, link("www.instagram.com", "video"));
+        await(() -> downloads.getRequestCount() == 1);
+        assertRunning(downloads, 1);
+        SlowDownloads.end(downloads, 0);
+        await(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+
+        download(activity, link("www.instagram.com", "image"));
+        chooseFirstSize();
+        assertRunning(downloads, 2);
+
+        download(activity, link("www.instagram.com", "carousel"));
+        Dialog picker = awaitDialog(Multi_Select_Dialog.class);
+        ((CheckBox) ((LinearLayout) picker.findViewById(R.id.children)).getChildAt(0)).setChecked(true);
+        picker.findViewById(R.id.select).performClick();
+        assertRunning(downloads, 3);
+
+        download(activity, link("www.instagram.com", "secret"));
+        await(() -> downloads.getRequestCount() == 4);
+        assertRunning(downloads, 4);
+
+        download(activity, link("www.instagram.com", "photo"));
+        chooseFirstSize();
+        assertRunning(downloads, 5);
+    }
+
+    private static void chooseFirstSize() throws InterruptedException {
+        RecyclerView rows = awaitDialog(AlertDialog.class).findViewById(R.id.qulaity);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+    }
+
+    /** The screen's thread is back while the n-th download (id n - 1) still runs. */
+    private static void assertRunning(ShadowDownloadManager downloads, int n) {
+        assertEquals(n, downloads.getRequestCount());
+        synchronized (ShadowDownloadManager.class) {
+            assertEquals(0, ((ShadowRequest) Shadow.extract(downloads.getRequest(n - 1))).getStatus());
+        }
     }
 
     @Test
