@@ -199,8 +199,9 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         final ProgressDialog progressDialog=new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
          progressDialog.show();
-        // A new request queue is created for every fetch.
-        queue = Volley.newRequestQueue(this);
+        // One request queue, made at the first fetch, serves every fetch of this screen.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -656,6 +657,12 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
             catch (JSONException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // Disconnecting also closes the response stream that the reader reads.
+                if (conn != null)
+                    conn.disconnect();
             }
             return null;
         }
