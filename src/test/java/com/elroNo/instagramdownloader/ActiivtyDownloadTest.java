@@ -197,9 +197,7 @@ public class ActiivtyDownloadTest {
         assertFalse(list.isShowing());
 
         download(activity, link("www.instagram.com", "image"));
-        RecyclerView rows = awaitDialog(AlertDialog.class).findViewById(R.id.qulaity);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
+        RecyclerView rows = sizeRows();
         assertEquals(3, rows.getChildCount());
         assertEquals("640x800", ((TextView) rows.getChildAt(0)).getText().toString());
         assertEquals("1080x1350", ((TextView) rows.getChildAt(2)).getText().toString());
@@ -295,7 +293,7 @@ public class ActiivtyDownloadTest {
         await(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
 
         download(activity, link("www.instagram.com", "image"));
-        chooseFirstSize();
+        sizeRows().getChildAt(0).performClick();
         assertRunning(downloads, 2);
 
         download(activity, link("www.instagram.com", "carousel"));
@@ -309,15 +307,16 @@ public class ActiivtyDownloadTest {
         assertRunning(downloads, 4);
 
         download(activity, link("www.instagram.com", "photo"));
-        chooseFirstSize();
+        sizeRows().getChildAt(0).performClick();
         assertRunning(downloads, 5);
     }
 
-    private static void chooseFirstSize() throws InterruptedException {
+    /** The rows of the size list, once it shows, laid out. */
+    private static RecyclerView sizeRows() throws InterruptedException {
         RecyclerView rows = awaitDialog(AlertDialog.class).findViewById(R.id.qulaity);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
-        rows.getChildAt(0).performClick();
+        return rows;
     }
 
     /** The screen's thread is back while the n-th download (id n - 1) still runs. */
