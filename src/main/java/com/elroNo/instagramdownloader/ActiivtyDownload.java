@@ -67,7 +67,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
     EditTextButton url;
     ImageView cross;
     Button download;
-    Button inta;
+    Button instagram;
     Button paste;
     RequestQueue queue;
     JsonObjectRequest request;
@@ -111,8 +111,8 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         ll_ad.addView(topBanner);
 
 
-        inta=findViewById(R.id.tiktok);
-        inta.setOnClickListener(new View.OnClickListener() {
+        instagram=findViewById(R.id.tiktok);
+        instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://instagram.com/");
@@ -175,9 +175,9 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         // A link passed in the "url" extra is fetched straight away with the same query rewrite as
         // typed input. Unlike typed input, it is not checked for being empty.
         if (getIntent().getStringExtra("url") != null ) {
-            String finalLink= getIntent().getStringExtra("url");
-            url.editText.setText(finalLink);
-            String[] link = finalLink.split("\\?");
+            String inputLink= getIntent().getStringExtra("url");
+            url.editText.setText(inputLink);
+            String[] link = inputLink.split("\\?");
             String finallink= link[0] + "?__a=1";
             fetching(finallink);
 
@@ -226,12 +226,12 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                     if (!direct.exists()) {
                                         direct.mkdirs();
                                     }
-                                    String url = shortcode_media.getString("video_url");
+                                    String videoUrl = shortcode_media.getString("video_url");
                                     // The file name is the path segment that contains ".mp4", with
                                     // its query removed. For example, ".../o1/abc123.mp4?efg=x"
                                     // gives "abc123.mp4". Every segment containing ".mp4" enqueues
                                     // its own download of the full video_url.
-                                    String urls[] = url.split("/");
+                                    String urls[] = videoUrl.split("/");
                                     for (int j = 0; j < urls.length; j++) {
                                         if (urls[j].contains(".mp4")) {
                                             Log.e("url", urls[j]);
@@ -295,17 +295,17 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
 
 
                                 } else if (shortcode_media.getString("__typename").equals("GraphSidecar")) {
-                                    JSONObject edgeslocation = shortcode_media.getJSONObject("edge_sidecar_to_children");
-                                    JSONArray jsonArray = edgeslocation.getJSONArray("edges");
+                                    JSONObject sidecarChildren = shortcode_media.getJSONObject("edge_sidecar_to_children");
+                                    JSONArray jsonArray = sidecarChildren.getJSONArray("edges");
                                     ArrayList<SideCarList> arrayList = new ArrayList<>();
 
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject nodes = jsonArray.getJSONObject(i).getJSONObject("node");
-                                        if (nodes.getString("__typename").equals("GraphImage")) {
+                                        JSONObject node = jsonArray.getJSONObject(i).getJSONObject("node");
+                                        if (node.getString("__typename").equals("GraphImage")) {
                                             SideCarList sideCarList = new SideCarList();
                                             try {
-                                                JSONArray display_resources = nodes.getJSONArray("display_resources");
+                                                JSONArray display_resources = node.getJSONArray("display_resources");
 
                                                 // Index 1 takes the second size listed. If a child
                                                 // has fewer than two sizes, the JSONException is
@@ -327,9 +327,9 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                             // A video child with no "video_url" or "display_url"
                                             // throws outside the inner try. That aborts the whole
                                             // post, not just this child.
-                                            sideCarList.setUrl(nodes.getString("video_url"));
+                                            sideCarList.setUrl(node.getString("video_url"));
                                             sideCarList.setType("video");
-                                            sideCarList.setDisplay(nodes.getString("display_url"));
+                                            sideCarList.setDisplay(node.getString("display_url"));
 
                                             arrayList.add(sideCarList);
 
@@ -372,27 +372,27 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                             list.add(model);
                                         }
 
-                                        AlertDialog.Builder alertt = new AlertDialog.Builder(ActiivtyDownload.this);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(ActiivtyDownload.this);
                                         LayoutInflater layoutInflater = LayoutInflater.from(ActiivtyDownload.this);
                                         View layout = layoutInflater.inflate(R.layout.qualitylist, null);
                                         RecyclerView rc = layout.findViewById(R.id.qulaity);
-                                        QualityAdatper adatper=new QualityAdatper(ActiivtyDownload.this, list, "movie");
+                                        QualityAdatper adapter=new QualityAdatper(ActiivtyDownload.this, list, "movie");
                                         rc.setLayoutManager(new LinearLayoutManager(ActiivtyDownload.this));
                                         rc.setHasFixedSize(true);
-                                        rc.setAdapter(adatper);
-                                        ImageView cross = layout.findViewById(R.id.close_iv);
+                                        rc.setAdapter(adapter);
+                                        ImageView close = layout.findViewById(R.id.close_iv);
 
-                                        alertt.setView(layout);
-                                        AlertDialog dialog=alertt.create();
+                                        builder.setView(layout);
+                                        AlertDialog dialog=builder.create();
                                         dialog.show();
-                                        cross.setOnClickListener(new View.OnClickListener() {
+                                        close.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
                                             }
                                         });
 
-                                        adatper.setOnItemClickListener(new QualityAdatper.OnItemClickListener() {
+                                        adapter.setOnItemClickListener(new QualityAdatper.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, My_Model obj, int position,QualityAdatper.OriginalViewHolder holder) {
                                                 dialog.dismiss();
@@ -506,8 +506,8 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
      * Pictures/InstaDownloader and a ".mp4" segment saves to Movies/InstaDownloader. A URL with
      * neither extension downloads nothing. Each matching segment starts its own download.
      */
-    public void download(String instaromini) {
-        String urls[]=instaromini.split("/");
+    public void download(String mediaUrl) {
+        String urls[]=mediaUrl.split("/");
         for(int j=0;j<urls.length;j++){
             // The folder is reset to Pictures on every pass, so the Movies folder chosen below
             // applies only to the ".mp4" segment.
@@ -521,7 +521,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                 String filterLink = urls[j];
                 String link[] = filterLink.split("\\?");
 
-                downloadStart(instaromini, link[0], direct);
+                downloadStart(mediaUrl, link[0], direct);
 
             }else if (urls[j].contains(".mp4")) {
                 direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "InstaDownloader");
@@ -530,7 +530,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                 }
                 String filterLink = urls[j];
                 String link[] = filterLink.split("\\?");
-                downloadStart(instaromini, link[0], direct);
+                downloadStart(mediaUrl, link[0], direct);
 
 
 
@@ -541,17 +541,17 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
 
     /**
      * Enqueues one file and, on a thread of its own, waits until DownloadManager reports it finished
-     * or failed. The file is saved under the name given in links, inside filess. refid is
+     * or failed. The file is saved under the name given in fileName, inside folder. refid is
      * overwritten, so it always holds the most recent download.
      */
-    public void downloadStart(String urls, String links, File filess){
+    public void downloadStart(String mediaUrl, String fileName, File folder){
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urls));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaUrl));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
-        request.setTitle(links);
+        request.setTitle(fileName);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationUri(Uri.fromFile(new File(filess, links)));
+        request.setDestinationUri(Uri.fromFile(new File(folder, fileName)));
         refid = downloadManager.enqueue(request);
 
         // Poll the download until it succeeds or fails
@@ -620,7 +620,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         }
 
         @Override
-        protected JSONObject doInBackground(Void... unsued)
+        protected JSONObject doInBackground(Void... unused)
         {
             try
             {
@@ -678,7 +678,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
             if (parsedJsonObject != null)
             {
                 Log.e("Response", parsedJsonObject.toString());
-                ParseDate(parsedJsonObject);
+                parseData(parsedJsonObject);
 
             }
             else
@@ -694,7 +694,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
      * Parses the response from the cookie-based fetch, handling the same three post types as
      * fetching(). Any error here is only logged; no toast or dialog is shown.
      */
-    public void ParseDate(JSONObject parsedJsonObject){
+    public void parseData(JSONObject parsedJsonObject){
         try {
             JSONObject graphql = parsedJsonObject.getJSONObject("graphql");
             Log.e("res",""+parsedJsonObject.getJSONObject("graphql"));
@@ -707,8 +707,8 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                     if (!direct.exists()) {
                         direct.mkdirs();
                     }
-                    String url = shortcode_media.getString("video_url");
-                    String urls[] = url.split("/");
+                    String videoUrl = shortcode_media.getString("video_url");
+                    String urls[] = videoUrl.split("/");
                     for (int j = 0; j < urls.length; j++) {
                         if (urls[j].contains(".mp4")) {
                             Log.e("url", urls[j]);
@@ -762,17 +762,17 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
 
 
                 } else if (shortcode_media.getString("__typename").equals("GraphSidecar")) {
-                    JSONObject edgeslocation = shortcode_media.getJSONObject("edge_sidecar_to_children");
-                    JSONArray jsonArray = edgeslocation.getJSONArray("edges");
+                    JSONObject sidecarChildren = shortcode_media.getJSONObject("edge_sidecar_to_children");
+                    JSONArray jsonArray = sidecarChildren.getJSONArray("edges");
                     ArrayList<SideCarList> arrayList = new ArrayList<>();
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject nodes = jsonArray.getJSONObject(i).getJSONObject("node");
-                        if (nodes.getString("__typename").equals("GraphImage")) {
+                        JSONObject node = jsonArray.getJSONObject(i).getJSONObject("node");
+                        if (node.getString("__typename").equals("GraphImage")) {
                             SideCarList sideCarList = new SideCarList();
                             try {
-                                JSONArray display_resources = nodes.getJSONArray("display_resources");
+                                JSONArray display_resources = node.getJSONArray("display_resources");
 
                                 JSONObject src = display_resources.getJSONObject(1);
                                 sideCarList.setUrl(src.getString("src"));
@@ -787,9 +787,9 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
 
                         } else {
                             SideCarList sideCarList = new SideCarList();
-                            sideCarList.setUrl(nodes.getString("video_url"));
+                            sideCarList.setUrl(node.getString("video_url"));
                             sideCarList.setType("video");
-                            sideCarList.setDisplay(nodes.getString("display_url"));
+                            sideCarList.setDisplay(node.getString("display_url"));
 
                             arrayList.add(sideCarList);
 
@@ -832,27 +832,27 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                             list.add(model);
                         }
 
-                        AlertDialog.Builder alertt = new AlertDialog.Builder(ActiivtyDownload.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ActiivtyDownload.this);
                         LayoutInflater layoutInflater = LayoutInflater.from(ActiivtyDownload.this);
                         View layout = layoutInflater.inflate(R.layout.qualitylist, null);
                         RecyclerView rc = layout.findViewById(R.id.qulaity);
-                        QualityAdatper adatper=new QualityAdatper(ActiivtyDownload.this, list, "movie");
+                        QualityAdatper adapter=new QualityAdatper(ActiivtyDownload.this, list, "movie");
                         rc.setLayoutManager(new LinearLayoutManager(ActiivtyDownload.this));
                         rc.setHasFixedSize(true);
-                        rc.setAdapter(adatper);
-                        ImageView cross = layout.findViewById(R.id.close_iv);
+                        rc.setAdapter(adapter);
+                        ImageView close = layout.findViewById(R.id.close_iv);
 
-                        alertt.setView(layout);
-                        AlertDialog dialog=alertt.create();
+                        builder.setView(layout);
+                        AlertDialog dialog=builder.create();
                         dialog.show();
-                        cross.setOnClickListener(new View.OnClickListener() {
+                        close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
 
-                        adatper.setOnItemClickListener(new QualityAdatper.OnItemClickListener() {
+                        adapter.setOnItemClickListener(new QualityAdatper.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, My_Model obj, int position,QualityAdatper.OriginalViewHolder holder) {
                                 dialog.dismiss();

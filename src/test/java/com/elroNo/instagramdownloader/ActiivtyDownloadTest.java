@@ -127,14 +127,14 @@ public class ActiivtyDownloadTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/xxx"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(site, new ResolveInfo());
-        activity.inta.performClick();
+        activity.instagram.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(site.getData(), opened.getData());
         assertNull(opened.getPackage());
 
         Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/")).setPackage("com.instagram.android");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
-        activity.inta.performClick();
+        activity.instagram.performClick();
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("com.instagram.android", opened.getPackage());
