@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -189,8 +190,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
         if (auth_token == null)
             return;
         Log.e("Token", "token received - "+final_url);
-        ActiivtyDownload.NetworkConnect networkConnect = new ActiivtyDownload.NetworkConnect(final_url, auth_token);
-        networkConnect.execute();
+        new NetworkConnect(final_url, auth_token).execute();
     }
 
 
@@ -235,8 +235,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                     for (int j = 0; j < urls.length; j++) {
                                         if (urls[j].contains(".mp4")) {
                                             Log.e("url", urls[j]);
-                                            String filterLink = urls[j];
-                                            String link[] = filterLink.split("\\?");
+                                            String link[] = urls[j].split("\\?");
                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(shortcode_media.getString("video_url")));
                                             // The download may use Wi-Fi or mobile data, but not
                                             // roaming.
@@ -337,7 +336,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                     }
 
                                     Multi_Select_Dialog dialog = new Multi_Select_Dialog(ActiivtyDownload.this, arrayList);
-                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     dialog.setCancelable(true);
 
                                     dialog.show();
@@ -405,8 +404,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                                     }
                                                     for (int j = 0; j < urls.length; j++) {
                                                         if (urls[j].contains(".jpg")){
-                                                            String filterLink=urls[j];
-                                                            String link[]=filterLink.split("\\?");
+                                                            String link[]=urls[j].split("\\?");
 
                                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(obj.getUrl()));
                                                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -492,8 +490,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                     authenticationDialog.setCancelable(true);
                     authenticationDialog.show();
                 } else {
-                    NetworkConnect networkConnect = new NetworkConnect(url, session);
-                    networkConnect.execute();
+                    new NetworkConnect(url, session).execute();
                 }
 
             }
@@ -518,8 +515,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
             }
             if (urls[j].contains(".jpg")) {
 
-                String filterLink = urls[j];
-                String link[] = filterLink.split("\\?");
+                String link[] = urls[j].split("\\?");
 
                 downloadStart(mediaUrl, link[0], direct);
 
@@ -528,8 +524,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                 if (!direct.exists()) {
                     direct.mkdirs();
                 }
-                String filterLink = urls[j];
-                String link[] = filterLink.split("\\?");
+                String link[] = urls[j].split("\\?");
                 downloadStart(mediaUrl, link[0], direct);
 
 
@@ -712,8 +707,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                     for (int j = 0; j < urls.length; j++) {
                         if (urls[j].contains(".mp4")) {
                             Log.e("url", urls[j]);
-                            String filterLink = urls[j];
-                            String link[] = filterLink.split("\\?");
+                            String link[] = urls[j].split("\\?");
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(shortcode_media.getString("video_url")));
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                             request.setAllowedOverRoaming(false);
@@ -797,7 +791,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                     }
 
                     Multi_Select_Dialog dialog = new Multi_Select_Dialog(ActiivtyDownload.this, arrayList);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCancelable(true);
 
                     dialog.show();
@@ -865,8 +859,7 @@ public class ActiivtyDownload extends AppCompatActivity implements Authenticatio
                                 }
                                 for (int j = 0; j < urls.length; j++) {
                                     if (urls[j].contains(".jpg")){
-                                        String filterLink=urls[j];
-                                        String link[]=filterLink.split("\\?");
+                                        String link[]=urls[j].split("\\?");
 
                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(obj.getUrl()));
                                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
