@@ -272,7 +272,12 @@ public class ActiivtyDownloadTest {
 
         static void end(ShadowDownloadManager downloads, long id) {
             synchronized (ShadowDownloadManager.class) {
-                ShadowRequest download = Shadow.extract(downloads.getRequest(id));
+                DownloadManager.Request request = downloads.getRequest(id);
+                // A timer that outlives its test may find the downloads reset and its request gone.
+                if (request == null) {
+                    return;
+                }
+                ShadowRequest download = Shadow.extract(request);
                 if (download.getStatus() == 0) {
                     download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
                 }
